@@ -506,6 +506,7 @@ public class MainActivity extends ActionBarActivity {
 			// A text answer is accepted only while this player holds the turn (status 2). The
 			// field is emptied after sending.
 			if (buzzStatus == 2){
+				showTimer = false;
 				String answerftx = "{\"action\":\"answer\", \"answer\":\""+escapeJson(answerText.getText())+"\"}";
 				sendMessage(answerftx);
 				answerText.setText("");
@@ -671,8 +672,8 @@ public class MainActivity extends ActionBarActivity {
 		@Override
 		public void onFinish() {
 			progressBar.setProgress(0);
-			// PLAYERTIMEOUT is sent only if nothing cleared showTimer first. A voice answer, a
-			// join, REDBUZZ and GREENBUZZ all clear it. The flag is reset afterwards so the
+			// PLAYERTIMEOUT is sent only if nothing cleared showTimer first. A text or voice
+			// answer, a join, REDBUZZ and GREENBUZZ all clear it. The flag is reset afterwards so the
 			// timeout is sent at most once per start.
 			if (showTimer == true){
 				String answerftx = "{\"action\":\"answer\", \"answer\":\"PLAYERTIMEOUT\"}";
