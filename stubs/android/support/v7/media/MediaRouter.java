@@ -132,10 +132,5 @@ public final class MediaRouter {
 			}
 			return false;
 		}
-
-		@Override
-		public String toString() {
-			return mName;
-		}
 	}
 }
