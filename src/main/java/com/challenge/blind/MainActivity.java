@@ -339,6 +339,7 @@ public class MainActivity extends ActionBarActivity {
 									});
 				}
 			} catch (Exception e) {
+				teardown(true);
 			}
 		}
 
@@ -359,7 +360,7 @@ public class MainActivity extends ActionBarActivity {
 	/**
 	 * The application is stopped and the channel callbacks removed before disconnecting, because
 	 * both calls need the live client. The screen is reset only when an application was started
-	 * and the client is still connected or connecting.
+	 * and the client is still connected or connecting. The client is disconnected in every case.
 	 */
 	private void teardown(boolean selectDefaultRoute) {
 		if (mApiClient != null) {
@@ -406,6 +407,10 @@ public class MainActivity extends ActionBarActivity {
 					playerStatus = 0;
 				}
 				mApplicationStarted = false;
+			}
+			// A client still open here had no application started: it is disconnected too.
+			if (mApiClient.isConnected() || mApiClient.isConnecting()) {
+				mApiClient.disconnect();
 			}
 			// From here on, onConnected returns early and sendMessage falls back to a toast.
 			mApiClient = null;
@@ -459,8 +464,8 @@ public class MainActivity extends ActionBarActivity {
 			}
 		} else {
 			gameStatus = 0;
-			teardown(true);
 			sendMessage("QUIT");
+			teardown(true);
 		}
 	}
 	
@@ -562,8 +567,11 @@ public class MainActivity extends ActionBarActivity {
 			// This local refers to the same view as the progressBar field, which is the one
 			// MyCountDownTimer updates.
 			ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBarToday);
-			// A fresh 10 s timer with 100 ms ticks is built for every incoming message. Only the
-			// WHITEBUZZ branch starts it.
+			// A fresh 10 s timer with 100 ms ticks is built for every incoming message, after the
+			// previous one is cancelled. Only the WHITEBUZZ branch starts it.
+			if (myCountDownTimer != null) {
+				myCountDownTimer.cancel();
+			}
 			myCountDownTimer = new MyCountDownTimer(10000, 100);
 			
 			// Messages are matched as exact plain strings. Anything unrecognised is ignored.

@@ -148,6 +148,7 @@ public class MainActivityTest {
 		connect();
 		assertEquals("There is a problem\nCheck your device! :)", ((TextView) view(R.id.instructions)).getText().toString());
 		assertInstructionsScreen();
+		assertFalse(tv.isPhoneConnected());
 		assertTrue(shadowOf(tapCastButton()).getItems().length > 0);
 	}
 
@@ -270,6 +271,10 @@ public class MainActivityTest {
 	public void unansweredTurnTimesOutOnce() {
 		connect();
 		receive("LAUNCH", "WHITEBUZZ");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		receive("REDBUZZ", "WHITEBUZZ");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+		assertEquals(Arrays.asList("INIT"), sent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
 		assertEquals(Arrays.asList("INIT", "{\"action\":\"answer\", \"answer\":\"PLAYERTIMEOUT\"}"), sent());
 	}
@@ -287,7 +292,7 @@ public class MainActivityTest {
 		assertNull(tv.getRunningApplication());
 		assertEquals(activity.getString(R.string.instructions), ((TextView) view(R.id.instructions)).getText().toString());
 		assertInstructionsScreen();
-		assertEquals("QUIT", ShadowToast.getTextOfLatestToast());
+		assertEquals("QUIT", last());
 	}
 
 	@Test

@@ -140,6 +140,11 @@ public class CastDevice {
 		toPhone(() -> mClient.connectionCallbacks.onConnected(hint));
 	}
 
+	/** Device side: whether a phone holds an open connection. */
+	public boolean isPhoneConnected() {
+		return mClient != null && mClient.isConnected();
+	}
+
 	public void refuseConnections(boolean refuse) {
 		mRefuseConnections = refuse;
 	}
