@@ -375,7 +375,6 @@ public class MainActivity extends ActionBarActivity {
 						}
 					} catch (IOException e) {
 					}
-					mApiClient.disconnect();
 
 					TextView instructions = (TextView) findViewById(R.id.instructions);
 					instructions.setVisibility(View.VISIBLE);
@@ -408,7 +407,7 @@ public class MainActivity extends ActionBarActivity {
 				}
 				mApplicationStarted = false;
 			}
-			// A client still open here had no application started: it is disconnected too.
+			// An open client is disconnected whether or not an application was started.
 			if (mApiClient.isConnected() || mApiClient.isConnecting()) {
 				mApiClient.disconnect();
 			}
