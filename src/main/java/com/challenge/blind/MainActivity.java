@@ -87,8 +87,8 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		
-		ActionBar ap = getSupportActionBar();
-		ap.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
 
 	    Button voiceButton = (Button) findViewById(R.id.voiceButton);
 	    voiceButton.setOnClickListener(new View.OnClickListener() {
@@ -131,8 +131,8 @@ public class MainActivity extends ActionBarActivity {
 				// si hay resultados, enviamos la mejor coincidencia como
 				// respuesta
 				showTimer = false;
-				String answerftx = "{\"action\":\"answer\", \"answer\":\""+escapeJson(matches.get(0))+"\"}";
-				sendMessage(answerftx);
+				String answerMessage = "{\"action\":\"answer\", \"answer\":\""+escapeJson(matches.get(0))+"\"}";
+				sendMessage(answerMessage);
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -210,10 +210,9 @@ public class MainActivity extends ActionBarActivity {
 			mConnectionFailedListener = new ConnectionFailedListener();
 			Cast.CastOptions.Builder apiOptionsBuilder = Cast.CastOptions
 					.builder(mSelectedDevice, mCastListener);
-			Cast.CastOptions apoo = apiOptionsBuilder.build();
 
 			mApiClient = new GoogleApiClient.Builder(this)
-					.addApi(Cast.API, apoo)
+					.addApi(Cast.API, apiOptionsBuilder.build())
 					.addConnectionCallbacks(mConnectionCallbacks)
 					.addOnConnectionFailedListener(mConnectionFailedListener)
 					.build();
@@ -456,8 +455,8 @@ public class MainActivity extends ActionBarActivity {
 			if (playerStatus == 0){
 				EditText nickname = (EditText) findViewById(R.id.nickname);
 				showTimer = false;
-				String joinftx = "{\"action\":\"join\", \"nickname\":\""+escapeJson(nickname.getText())+"\", \"character\":\""+avatarid+"\"}";
-				sendMessage(joinftx);
+				String joinMessage = "{\"action\":\"join\", \"nickname\":\""+escapeJson(nickname.getText())+"\", \"character\":\""+avatarid+"\"}";
+				sendMessage(joinMessage);
 			} else if(playerStatus == 1){
 				sendMessage("LAUNCH");
 			}
@@ -511,8 +510,8 @@ public class MainActivity extends ActionBarActivity {
 			// field is emptied after sending.
 			if (buzzStatus == 2){
 				showTimer = false;
-				String answerftx = "{\"action\":\"answer\", \"answer\":\""+escapeJson(answerText.getText())+"\"}";
-				sendMessage(answerftx);
+				String answerMessage = "{\"action\":\"answer\", \"answer\":\""+escapeJson(answerText.getText())+"\"}";
+				sendMessage(answerMessage);
 				answerText.setText("");
 				hideSoftKeyboard(this);
 			}
@@ -683,8 +682,8 @@ public class MainActivity extends ActionBarActivity {
 			// answer, a join, REDBUZZ and GREENBUZZ all clear it. The flag is reset afterwards so the
 			// timeout is sent at most once per start.
 			if (showTimer == true){
-				String answerftx = "{\"action\":\"answer\", \"answer\":\"PLAYERTIMEOUT\"}";
-				sendMessage(answerftx);
+				String answerMessage = "{\"action\":\"answer\", \"answer\":\"PLAYERTIMEOUT\"}";
+				sendMessage(answerMessage);
 				showTimer = false;
 			}
 		}
