@@ -274,13 +274,10 @@ public class MainActivity extends ActionBarActivity {
 											Status status = result.getStatus();
 
 											if (status.isSuccess()) {
-												result.getApplicationMetadata();
 												// The session id is kept so teardown can stop this
 												// receiver application.
 												mSessionId = result
 														.getSessionId();
-												result.getApplicationStatus();
-												result.getWasLaunched();
 												// teardown stops the application and resets the
 												// screen only when this flag is set.
 												mApplicationStarted = true;

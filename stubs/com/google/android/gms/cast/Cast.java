@@ -51,14 +51,10 @@ public final class Cast {
 	}
 
 	public static final class ApplicationConnectionResult {
-		private final String mApplicationId;
 		private final String mSessionId;
-		private final boolean mWasLaunched;
 
-		ApplicationConnectionResult(String applicationId, String sessionId, boolean wasLaunched) {
-			mApplicationId = applicationId;
+		ApplicationConnectionResult(String sessionId) {
 			mSessionId = sessionId;
-			mWasLaunched = wasLaunched;
 		}
 
 		/** Success when the device gave the launched app a session. */
@@ -66,21 +62,8 @@ public final class Cast {
 			return new Status(mSessionId != null ? Status.SUCCESS : Status.FAILED);
 		}
 
-		public String getApplicationMetadata() {
-			return mApplicationId;
-		}
-
 		public String getSessionId() {
 			return mSessionId;
-		}
-
-		/** The stand-in receiver app sets no status text. */
-		public String getApplicationStatus() {
-			return null;
-		}
-
-		public boolean getWasLaunched() {
-			return mWasLaunched;
 		}
 	}
 

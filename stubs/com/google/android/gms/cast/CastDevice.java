@@ -63,7 +63,7 @@ public class CastDevice {
 
 	Cast.ApplicationConnectionResult launch(String applicationId, boolean relaunchIfRunning) {
 		if (mFailLaunches) {
-			return new Cast.ApplicationConnectionResult(applicationId, null, false);
+			return new Cast.ApplicationConnectionResult(null);
 		}
 		boolean launch = relaunchIfRunning || !applicationId.equals(mApplicationId);
 		if (launch) {
@@ -71,7 +71,7 @@ public class CastDevice {
 			mSessionId = "session-" + (++mLaunches);
 			mChannels.clear();
 		}
-		return new Cast.ApplicationConnectionResult(applicationId, mSessionId, launch);
+		return new Cast.ApplicationConnectionResult(mSessionId);
 	}
 
 	void setChannel(String namespace, Cast.MessageReceivedCallback channel) {
