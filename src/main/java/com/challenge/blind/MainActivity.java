@@ -430,8 +430,6 @@ public class MainActivity extends ActionBarActivity {
 						.setResultCallback(new ResultCallback<Status>() {
 							@Override
 							public void onResult(Status result) {
-								if (!result.isSuccess()) {
-								}
 							}
 						});
 			} catch (Exception e) {
@@ -467,7 +465,6 @@ public class MainActivity extends ActionBarActivity {
 	// Callback al presionar el un avatar, lo cambiamos correlativamente cada vez que haya un Click (sin incluirlo en el bucle de networking)
 	public void switchAvatar(View view) {
 		ImageView avatar = (ImageView) findViewById(R.id.avatar);
-		EditText nickname = (EditText) findViewById(R.id.nickname);
 		
 		// The avatar can change only before joining. It cycles 1→2→3→4→5→1, and a value outside
 		// 1..5 is left unchanged.
@@ -659,11 +656,9 @@ public class MainActivity extends ActionBarActivity {
 
 		@Override
 		public void onTick(long millisUntilFinished) {
-			long millis = millisUntilFinished;
-			
 			// The progress is the remaining time in milliseconds. With the 10000 ms timer and 100
 			// ms ticks it drops from just under 10000 toward 0, e.g. 7300 when 7.3 s are left.
-			int progress = (int)millis;
+			int progress = (int) millisUntilFinished;
 
 			// Ticks only move the bar while an answer is pending. Once showTimer is cleared, a
 			// timer that is still running leaves the bar alone.
